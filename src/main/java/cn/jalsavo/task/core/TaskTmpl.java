@@ -38,8 +38,7 @@ public class TaskTmpl {
         log.info("=== taskTmpl execute 准备执行任务 {} ===", taskId);
         // 特殊处理是否需要检查当前任务是否已经有其他任务在执行，比如是相同模块的任务处理
         if(task.isNeedCheckIntervalTimeIsProcess()) {
-            // May be null when no PROCESSING record exists; getOne is given no limit, so several
-            // matching rows may not yield a single one.
+            // May be null when no PROCESSING record exists; with several, the first one is taken.
             TaskRecords processRecords = checkIntervalTimeIsProcess(task);
             log.info("当前没有正在执行的任务 {}", task.getId());
             // Called with null as well as with a found record; the hook decides what to do.
@@ -87,7 +86,7 @@ public class TaskTmpl {
                 .eq(TaskRecords::getStatus, STATUS_PROCESSING.getValue())
                 .apply(INTERVAL_FLAG.equals(IntervalFlag.D), "to_days(process_date) = to_days(now())")
                 .apply(INTERVAL_FLAG.equals(IntervalFlag.M), "date_format(process_date, '%Y%m') = date_format(curdate() , '%Y%m')");
-        return taskRecordsSvc.getOne(queryWrapper);
+        return taskRecordsSvc.getOne(queryWrapper, false);
     }
 
     /**
@@ -125,7 +124,7 @@ public class TaskTmpl {
                 .apply(INTERVAL_FLAG.equals(IntervalFlag.D), "to_days(process_date) = to_days(now())")
                 .apply(INTERVAL_FLAG.equals(IntervalFlag.M), "date_format(process_date, '%Y%m') = date_format(curdate() , '%Y%m')");
 
-        TaskRecords currOKRecord = taskRecordsSvc.getOne(queryWrapper);
+        TaskRecords currOKRecord = taskRecordsSvc.getOne(queryWrapper, false);
 
         final boolean isProcessOk = !Objects.isNull(currOKRecord);
 
