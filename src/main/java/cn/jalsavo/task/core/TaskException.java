@@ -10,7 +10,7 @@ public class TaskException extends RuntimeException {
 
     private int code;
     /**
-     * Not used in the shown code.
+     * Not used in this project.
      */
     public static final String ERR_PREFIX=" - t";
 
